@@ -1,0 +1,8 @@
+/* Stand-in for the MaiYou channel SDK, which no registry serves. */
+package com.maiyou.maiysdk.interfaces;
+
+public class LogincallBack {
+    public String altUsername;
+    public long logintime;
+    public String sign;
+}

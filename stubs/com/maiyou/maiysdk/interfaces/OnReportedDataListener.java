@@ -1,0 +1,8 @@
+/* Stand-in for the MaiYou channel SDK, which no registry serves. */
+package com.maiyou.maiysdk.interfaces;
+
+public interface OnReportedDataListener {
+    void reporteSuccess(ReportedDataCallback callback);
+
+    void reporteError(ReporteErrorMsg errorMsg);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the MaiYou channel SDK, which no registry serves. */
+package com.maiyou.maiysdk.interfaces;
+
+public interface PersonalCenterCallBack {
+    void getCallBack();
+}
