@@ -21,8 +21,7 @@ public class GameExample extends SdkTestBase {
 
     @Test
     public void play() throws Exception {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         plugin().onResume(activity);
 
         login(activity, System.getProperty("account", "alice"));

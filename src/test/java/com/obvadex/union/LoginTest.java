@@ -27,8 +27,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void loginAsAliceThenBob() throws Exception {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         login(activity, "alice");
         String alice = waitFor("loginSuccess");
         assertTrue(alice, alice.matches("loginSuccess alice maiyou_alice token=\\S+ sid=\\S+ time=\\d+"));
@@ -46,8 +45,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void loginFailures() throws Exception {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         login(activity, "");
         String refused = waitFor("loginFailed");
         assertEquals("loginFailed 登录验证失败：账号为空或签名错误", refused);
@@ -70,8 +68,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void logoutFromFloatBall() throws Exception {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         login(activity, "alice");
         waitFor("loginSuccess");
         plugin().setOnLogoutListener(recorder);

@@ -30,8 +30,7 @@ public class PayTest extends SdkTestBase {
     }
 
     static Activity playing() {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         plugin().onEnterGame(PluginTest.role("12", "30", "r1", "Ann", "S12"));
         GlobalState.setPayListener(recorder);
         return activity;

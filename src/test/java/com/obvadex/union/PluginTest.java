@@ -31,8 +31,7 @@ public class PluginTest extends SdkTestBase {
 
     @Test
     public void onCreateInitsChannelWithoutLogin() {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        createdActivity();
         assertNotNull(plugin().sdkmanager);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -46,7 +45,7 @@ public class PluginTest extends SdkTestBase {
 
     @Test
     public void roleReportsReachChannel() {
-        plugin().onCreate(startActivity());
+        createdActivity();
         plugin().onEnterGame(role("12", "30", "r1", "Ann", "S12"));
         assertTrue(logged("maiysdk", "roleId=r1 roleName=Ann roleLevel=30 serverId=12 serverName=S12"));
         // A server id that is not a number and empty names keep the previous values.
@@ -56,8 +55,7 @@ public class PluginTest extends SdkTestBase {
 
     @Test
     public void floatBallOnResumeOnlyWhenLoggedIn() throws Exception {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         plugin().onResume(activity);
         assertNull(activity.getWindow().getDecorView().findViewWithTag("maiy_floatball"));
         login(activity, "alice");
@@ -69,8 +67,7 @@ public class PluginTest extends SdkTestBase {
 
     @Test
     public void exitCancelThenConfirm() {
-        Activity activity = startActivity();
-        plugin().onCreate(activity);
+        Activity activity = createdActivity();
         plugin().exit(activity, null, recorder);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -63,6 +63,13 @@ public abstract class SdkTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** An activity that the game forwarded to plugin.onCreate. */
+    static Activity createdActivity() {
+        Activity activity = startActivity();
+        plugin().onCreate(activity);
+        return activity;
+    }
+
     /** Types the account into the channel's login dialog. */
     static void login(Activity activity, String account) {
         GlobalState.setLoginListener(recorder);
