@@ -40,7 +40,7 @@ public final class CallbackDispatcher {
         if (listener == null) {
             Logger.log("--notifyLoginSuccess error: listener is null.");
             return;
-        };
+        }
         // Built on the calling thread, so the listener gets the values as they were at notify
         // time.
         final Bundle info = new Bundle();
@@ -59,7 +59,7 @@ public final class CallbackDispatcher {
                     // if it returns normally. The float view is shown even if the listener threw.
                     LocalSaveStore.getInstance().setLoginState(true);
                     listener.onLoginSuccess(info);
-                    GlobalState.setLoginListener((OnLoginListener)null);
+                    GlobalState.setLoginListener(null);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -106,7 +106,7 @@ public final class CallbackDispatcher {
         if (listener == null) {
             Logger.log("--notifyPaySuccess error: listener is null.");
             return;
-        };
+        }
         //data
         final Bundle data = new Bundle();
         // Read when notified: the current PayHelper order id, or "" when there is no pay in
@@ -119,7 +119,7 @@ public final class CallbackDispatcher {
                     listener.onPaySuccess(data);
                     // Only success clears the pay listener. Failure and cancel keep it for the
                     // next attempt.
-                    GlobalState.setPayListener((OnPayListener) null);
+                    GlobalState.setPayListener(null);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -138,7 +138,7 @@ public final class CallbackDispatcher {
         if (listener == null) {
             Logger.log("--notifyPayFailed error: listener is null.");
             return;
-        };
+        }
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public final class CallbackDispatcher {
         if (listener == null) {
             Logger.log("--notifyPayCancel error: listener is null.");
             return;
-        };
+        }
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
