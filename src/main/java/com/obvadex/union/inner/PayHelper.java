@@ -141,7 +141,7 @@ public class PayHelper {
     }
 
     private PayHelper() {
-        workThread = new HandlerThread("PayHelper:" + PayHelper.this.getClass().getSimpleName());
+        workThread = new HandlerThread("PayHelper:" + getClass().getSimpleName());
         workThread.start();
         workHandler = new PayHandler(workThread.getLooper());
     }
@@ -172,16 +172,15 @@ public class PayHelper {
         this.payInfo = payInfo;
         GlobalState.setActivity(activity);
 
-        progressDialog = new ProgressDialog(PayHelper.this.activity);
-        progressDialog.setMessage(PayHelper.this.activity.getString(AppSetup.StringRes.payLoading));
+        progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setMessage(this.activity.getString(AppSetup.StringRes.payLoading));
 
         int localVersion = GlobalState.getLocalVersion(GlobalState.getContext());
         // Below local version 111 the price is scaled by 100, e.g. 6 becomes 600. The caller's
         // PayInfo is changed in place, so passing the same object again gives 60000.
         if(localVersion < 111){
 
-            int price=payInfo.getPrice();
-            this.payInfo.setPrice(price*100);
+            this.payInfo.setPrice(payInfo.getPrice() * 100);
         }
 
         /**
@@ -191,9 +190,7 @@ public class PayHelper {
 
             // Direct pay skips the server request and the requesting guard. The order id goes to
             // case 17 as a String.
-            Message message= uiHandler.obtainMessage(17,this.payInfo.getOrderId());
-
-            message.sendToTarget();
+            uiHandler.obtainMessage(17, this.payInfo.getOrderId()).sendToTarget();
 
         }else{
 
@@ -219,7 +216,6 @@ public class PayHelper {
      * 当前支付事务的订单号，没有支付事务时返回空串
      */
     public synchronized String getOrderId() {
-        PayInfo payInfo = this.payInfo;
         if (payInfo != null) {
             return payInfo.getOrderId();
         }
@@ -265,20 +261,13 @@ public class PayHelper {
         String ext1 = payInfo.getExt1();
         String ext2 = payInfo.getExt2();
         String serverName = payInfo.getServerName();
-        int emulator;
-        Context context;
-        int userType;
-        int alipayInstalled;
-        int wechatInstalled;
-        context=GlobalState.getContext();
+        Context context = GlobalState.getContext();
 
-
-
-        userType = LocalSaveStore.getInstance().getUserType();
+        int userType = LocalSaveStore.getInstance().getUserType();
         // Each flag is sent as 1 if the package is installed, else 0.
-        alipayInstalled = DeviceUtils.isAppInstalled(context,"com.eg.android.AlipayGphone")?1:0;
-        wechatInstalled = DeviceUtils.isAppInstalled(context,"com.tencent.mm")?1:0;
-        emulator=DeviceUtils.isEmulator()?1:0;
+        int alipayInstalled = DeviceUtils.isAppInstalled(context,"com.eg.android.AlipayGphone")?1:0;
+        int wechatInstalled = DeviceUtils.isAppInstalled(context,"com.tencent.mm")?1:0;
+        int emulator = DeviceUtils.isEmulator()?1:0;
 
         return new PayRequestBuilder().request(channelCode, gameId, price, priceUnitDesc, orderId, serverId, roleId, roleName, serverName, ext1, ext2, payInfoJson,userType,alipayInstalled,wechatInstalled,emulator);
     }
