@@ -148,7 +148,7 @@ public class EGameMaiYouSDKPlugin extends AbsSdkPlugin {
 
 
         // Fields not reported are sent as "" or 0.0. Both report callbacks are ignored.
-        sdkmanager.setRoleDates(roleId + "", roleName, roleLevel + "", serverId + "", serverName, "", "", 0.0, "", new OnReportedDataListener() {
+        sdkmanager.setRoleDates(roleId, roleName, roleLevel + "", serverId + "", serverName, "", "", 0.0, "", new OnReportedDataListener() {
             @Override
             public void reporteSuccess(ReportedDataCallback callback) {
             }
@@ -182,7 +182,7 @@ public class EGameMaiYouSDKPlugin extends AbsSdkPlugin {
         Log.i("egsdk", "roleid=" + roleId + ",serverid=" + serverId + ",rolename=" + roleName + ",servername=" + serverName);
 
 
-        sdkmanager.setRoleDates(roleId + "", roleName, roleLevel + "", serverId + "", serverName, "", "", 0.0, "", new OnReportedDataListener() {
+        sdkmanager.setRoleDates(roleId, roleName, roleLevel + "", serverId + "", serverName, "", "", 0.0, "", new OnReportedDataListener() {
             @Override
             public void reporteSuccess(ReportedDataCallback callback) {
             }
@@ -293,7 +293,7 @@ public class EGameMaiYouSDKPlugin extends AbsSdkPlugin {
 
 
     /**登录token验证
-     * Called by #see {@link #doSDKLogin(Activity)}.
+     * Called by {@link #doSDKLogin(Activity)}.
      */
     private void tokenCheck(Activity activity, final String userName, final long loginTime, final String sign) {
         // Runs on its own thread because Android forbids network access on the main thread.
